@@ -1,0 +1,5 @@
+package com.syvelix.client;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
