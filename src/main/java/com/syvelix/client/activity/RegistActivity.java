@@ -153,7 +153,7 @@ public class RegistActivity extends KJActivity {
 					}else{
 						if(u!=null){
 							u = u.getRegUser();
-							if(u.hasError()){
+							if(!u.hasError()){
 								Toast.makeText(RegistActivity.this, "成功注册,请登录...", Toast.LENGTH_LONG).show();
 								
 								// Finishing here keeps Back on the login screen from returning to

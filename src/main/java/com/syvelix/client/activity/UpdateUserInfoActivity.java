@@ -110,10 +110,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 		User cachedUser = (User) AppManager.getAppManager().getCacheByKey("current_user_key");
 		if (cachedUser != null) {
 			cachedUser.setUsername(this.userName.getText().toString().trim());
-			if (sexSelcet.equalsIgnoreCase("0")) {
-				cachedUser.setSex("男");
-			} else
-				cachedUser.setSex("女");
+			cachedUser.setSex(sexSelcet);
 			cachedUser.setEmail(this.userEmail.getText().toString().trim());
 			cachedUser.setMobile_phone(this.userTel.getText()
 					.toString().trim());

@@ -249,8 +249,8 @@ public class ZJActivity extends BaseActivity implements View.OnClickListener ,Ad
  			orderInfo.setStart_at(startDate);
  			orderInfo.setEnd_at(endDate); 			
  			orderInfo.setUpCarAdd(city.getName()+store.getName());
- 			// The return address joins the pickup city name with the return store name.
- 			orderInfo.setDownCarAdd(city.getName()+store1.getName());
+ 			// The return address joins the return city name with the return store name.
+ 			orderInfo.setDownCarAdd(city1.getName()+store1.getName());
  			orderInfo.setBusiness_name("自驾");
  			orderInfo.setBusiness_id( AppManager.getAppManager().getBussinessByNameFromCache("自驾").getId().toString());
  			// This expects the cache to hold a User under "current_user_key" once the isLogin

@@ -21,5 +21,6 @@ public class SelfCarTypeView extends LinearLayout {
         Activity ctx = (Activity)super.getContext();
         Button tvTitle = new Button(ctx);
         tvTitle.setText("sssssss");
+        addView(tvTitle);
     }
 }
