@@ -5,8 +5,10 @@ package backend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +17,11 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.syvelix.client.activity.MainActivity;
+import com.syvelix.client.activity.WelcomeActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +90,21 @@ public final class Host {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Saves the credentials as a login does. */
+	public static void save(String username, String pwd) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("username", Base64.encodeToString(username.getBytes(), 0))
+				.putString("pwd", Base64.encodeToString(pwd.getBytes(), 0)).commit();
+	}
+
+	/** Runs the launcher on to the main menu and returns it. */
+	public static Activity launch() {
+		Activity screen = Host.show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		while (!(screen instanceof MainActivity)) {
+			screen = next(screen);
+		}
+		return screen;
 	}
 }
