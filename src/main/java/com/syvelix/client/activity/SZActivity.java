@@ -162,6 +162,8 @@ public class SZActivity extends BaseActivity implements View.OnClickListener {
 
                 if (!Validate(tvdate, enddate))
                     return;
+                if (!isLogin(this))
+                    return;
 
                 OrderInfo orderInfo = new OrderInfo();
                 // Null when the spinner has no items, for example when the cached city list is
