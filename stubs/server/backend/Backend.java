@@ -334,9 +334,16 @@ public class Backend {
 		o.put("flight_num", str(p.get("flight_num")));
 		o.put("train", str(train == null ? null : aboardNames.get(train)));
 		o.put("train_num", str(p.get("train_num")));
+		for (String k : new String[]{"inv_payee", "address", "zipcode", "consignee", "mobile"})
+			if (p.containsKey(k)) o.put(k, p.get(k));
 		orders.add(o);
 		orderUsers.add(p.get("user_id"));
 		return ok(o);
+	}
+
+	/** The order created last, with the invoice it came with (the app's order view has no invoice). */
+	public static synchronized JSONObject lastOrder() {
+		return orders.get(orders.size() - 1);
 	}
 
 	private static boolean userIdExists(String id) {
