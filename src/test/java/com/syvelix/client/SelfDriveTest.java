@@ -18,17 +18,15 @@ import com.syvelix.client.adapter.SelfCarAdapter;
 import com.syvelix.client.model.Order;
 import com.syvelix.client.views.SelfCarTypeSelectView;
 
+import backend.Backend;
 import backend.Host;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 15: self-drive booking, everyday prices, invoice; the 24-hour minimum. */
@@ -99,8 +97,6 @@ public class SelfDriveTest {
 	}
 
 	@Test
-	// Instrumented so that the view's System.currentTimeMillis follows the looper's clock.
-	@Config(instrumentedPackages = "com.syvelix.client.views")
 	public void everydayPricesShowAWeekLaidTableAndHideOnLaterTap() {
 		// 2030-01-02 is a Wednesday; the stand-in charges 1.2 times on weekends.
 		ViewGroup car = (ViewGroup) cars("2030-01-02 10:00", "2030-01-06 10:00").getChildAt(0);
@@ -115,7 +111,8 @@ public class SelfDriveTest {
 		assertEquals("281|", row(table, 2));
 		found.get(0).performClick();
 		assertEquals(View.VISIBLE, table.getVisibility());
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		long shown = System.currentTimeMillis();
+		Host.await(() -> System.currentTimeMillis() - shown > 2000);
 		found.get(0).performClick();
 		assertEquals(View.GONE, table.getVisibility());
 	}
@@ -135,6 +132,8 @@ public class SelfDriveTest {
 		((TextView) confirm.findViewById(R.id.et_postcode)).setText("710000");
 		confirm.findViewById(R.id.id_btn_next).performClick();
 		assertTrue(Host.next(confirm) instanceof ConfirmSuccessActivity);
+		assertEquals("某公司|西安钟楼|710000", Backend.lastOrder().getString("inv_payee") + "|"
+				+ Backend.lastOrder().getString("address") + "|" + Backend.lastOrder().getString("zipcode"));
 	}
 
 	@Test
