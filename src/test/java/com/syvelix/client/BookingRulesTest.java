@@ -73,6 +73,11 @@ public class BookingRulesTest {
 		Intent login = shadowOf(f).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getIntExtra("nomain", 0) != 0);
+		Activity sz = open(R.id.sz);
+		type(sz, R.id.et_upadd_sz, "人民广场");
+		type(sz, R.id.et_downadd_sz, "外滩");
+		sz.findViewById(R.id.btn_next_sz).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(sz).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
