@@ -1,5 +1,6 @@
 package com.syvelix.client;
 
+import static com.syvelix.client.StartLoginRegistTest.text;
 import static com.syvelix.client.StartLoginRegistTest.type;
 import static org.junit.Assert.assertEquals;
 
@@ -43,10 +44,6 @@ public class BookingChainTest {
 	static Activity open(int button) {
 		menu.findViewById(button).performClick();
 		return Host.next(menu);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The names a list or spinner shows, once it has them. */

@@ -2,7 +2,7 @@ package com.syvelix.client;
 
 import static com.syvelix.client.BookingChainTest.bill;
 import static com.syvelix.client.BookingChainTest.open;
-import static com.syvelix.client.BookingChainTest.text;
+import static com.syvelix.client.StartLoginRegistTest.text;
 import static com.syvelix.client.StartLoginRegistTest.toastAfter;
 import static com.syvelix.client.StartLoginRegistTest.type;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.syvelix.client;
 
+import static com.syvelix.client.StartLoginRegistTest.text;
 import static com.syvelix.client.StartLoginRegistTest.currentUser;
 import static com.syvelix.client.StartLoginRegistTest.toastAfter;
 import static com.syvelix.client.StartLoginRegistTest.type;
@@ -62,10 +63,6 @@ public class MenuAccountTest {
 		ApiClient.regist(p, r -> u[0] = r.getRegUser());
 		AppManager.getAppManager().addCache("current_user_key", Host.await(() -> u[0]));
 		return u[0];
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static Activity start(Class<? extends Activity> cls) {

@@ -1,5 +1,6 @@
 package com.syvelix.client;
 
+import static com.syvelix.client.StartLoginRegistTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +42,6 @@ public class SelfDriveTest {
 		Activity main = Host.launch();
 		main.findViewById(R.id.zj).performClick();
 		zj = Host.next(main);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Sets the dates unless null, clicks next and returns the filled car list. */

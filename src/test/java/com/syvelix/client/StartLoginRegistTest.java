@@ -41,6 +41,10 @@ public class StartLoginRegistTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	static String toastAfter(Activity a, int clickId) {
 		ShadowToast.reset();
 		a.findViewById(clickId).performClick();
