@@ -24,6 +24,7 @@ import backend.Backend;
 import backend.Host;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Before;
@@ -115,12 +116,15 @@ public class BookingRulesTest {
 			AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(picker.isShowing());
 			ViewGroup wheels = (ViewGroup) shadowOf(picker).getView();
-			((WheelView) wheels.getChildAt(0)).setCurrentItem(1);
+			// The year wheel opens on the field's year and also offers the years before it, from this one.
+			WheelView year = (WheelView) wheels.getChildAt(0);
+			assertEquals("2030", year.getAdapter().getItem(year.getCurrentItem()));
+			year.setCurrentItem(0);
 			((WheelView) wheels.getChildAt(3)).setCurrentItem(15);
 			((WheelView) wheels.getChildAt(4)).setCurrentItem(30);
 			picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
-			assertEquals("2031-05-20 15:30", text(f, field[1]));
+			assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-05-20 15:30", text(f, field[1]));
 		}
 	}
 }

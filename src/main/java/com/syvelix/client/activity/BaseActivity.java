@@ -65,8 +65,9 @@ public class BaseActivity extends Activity {
 		} catch (ParseException e) {
 			// 没有日期时从现在开始
 		}
-		final int startYear = c.get(Calendar.YEAR);
-		final WheelView year = wheel(new NumericWheelAdapter(startYear, startYear + 10), 0);
+		// 年份从今年起, 当前项为框里的年份
+		final int startYear = Calendar.getInstance().get(Calendar.YEAR);
+		final WheelView year = wheel(new NumericWheelAdapter(startYear, startYear + 10), c.get(Calendar.YEAR) - startYear);
 		final WheelView month = wheel(new NumericWheelAdapter(1, 12, "%02d"), c.get(Calendar.MONTH));
 		final WheelView day = wheel(new NumericWheelAdapter(1, c.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"),
 				c.get(Calendar.DAY_OF_MONTH) - 1);
