@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 15: self-drive booking, everyday prices, invoice; the 24-hour minimum. */
@@ -70,7 +71,12 @@ public class SelfDriveTest {
 		backCity.setSelection(0);
 		Host.await(() -> "人民广场店".equals(String.valueOf(backStore.getSelectedItem())));
 		assertEquals("徐家汇店", backStore.getAdapter().getItem(1).toString());
-		assertEquals("钟楼店", ((Spinner) zj.findViewById(R.id.id_sp_zjmendian)).getSelectedItem().toString());
+		// A pick-up store picked after another return city leaves the return store as chosen.
+		Spinner takeStore = zj.findViewById(R.id.id_sp_zjmendian);
+		takeStore.setSelection(1);
+		Host.await(() -> "小寨店".equals(String.valueOf(takeStore.getSelectedItem())));
+		ShadowLooper.idleMainLooper();
+		assertEquals("人民广场店", backStore.getSelectedItem().toString());
 		ListView cars = cars(null, null);
 		assertTrue(cars.getAdapter() instanceof SelfCarAdapter);
 		assertTrue(cars.getChildAt(0) instanceof SelfCarTypeSelectView);

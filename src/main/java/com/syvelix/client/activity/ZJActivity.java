@@ -160,9 +160,9 @@ public class ZJActivity extends BaseActivity implements View.OnClickListener ,Ad
  			sp_backCity.setSelection(index, true);
 		}
  		
- 		// The pickup store position is copied to the return store spinner. Both adapters show the
- 		// same store list only while both cities are the same.
- 		if (parent.getId()==R.id.id_sp_zjmendian) {
+ 		// The pickup store position is copied to the return store spinner only while both cities
+ 		// are the same, so both adapters show the same store list.
+ 		if (parent.getId()==R.id.id_sp_zjmendian && sp_backCity.getSelectedItemPosition()==sp_takeCity.getSelectedItemPosition()) {
  			sp_backStore.setSelection(position, true);
 		}
  	}
