@@ -181,6 +181,7 @@ public class MenuAccountTest {
 		User u = fresh();
 		Activity e = start(UpdateUserInfoActivity.class);
 		assertEquals(u.getUsername(), text(e, R.id.et_username_update_p));
+		assertFalse(e.findViewById(R.id.et_username_update_p).isEnabled());
 		assertEquals("请认真填写信息！！！", toastAfter(e, R.id.btn_submit));
 		type(e, R.id.et_truename_update_p, "李四");
 		type(e, R.id.et_idcard_update_p, "12345");
