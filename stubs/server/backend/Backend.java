@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,6 +64,8 @@ public class Backend {
 	}
 
 	private static HttpServer server;
+	/** Set by a test till the next start: the path answered with an empty body, the path answered 1.5 s late. */
+	public static volatile String emptyPath, slowPath;
 	private static final JSONArray cities = new JSONArray();
 	private static final Map<String, String> aboardNames = new HashMap<String, String>();
 	private static final Map<String, Integer> surcharge = new HashMap<String, Integer>();
@@ -75,11 +78,20 @@ public class Backend {
 	private static byte[] png, apk;
 
 	public static synchronized void start() {
+		emptyPath = slowPath = null;
 		if (server != null) return;
 		try {
 			seed();
 			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
-			s.createContext("/", Backend::handle);
+			s.createContext("/", ex -> {
+				try {
+					if (ex.getRequestURI().getPath().equals(slowPath)) Thread.sleep(1500);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				handle(ex);
+			});
+			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 			server = s;
 		} catch (BindException e) {
@@ -188,7 +200,9 @@ public class Backend {
 
 	private static synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		if (path.endsWith(".png") || path.endsWith(".jpg")) {
+		if (path.equals(emptyPath)) {
+			send(ex, 200, "application/json; charset=utf-8", new byte[0]);
+		} else if (path.endsWith(".png") || path.endsWith(".jpg")) {
 			send(ex, 200, "image/png", png);
 		} else if (path.equals("/app/carhire-2.0.apk")) {
 			send(ex, 200, "application/vnd.android.package-archive", apk);

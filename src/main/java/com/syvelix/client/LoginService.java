@@ -136,7 +136,7 @@ public abstract class LoginService {
 			List<Bussiness> bizs = bussiness.allBussiness();
 			AppManager.getAppManager().addCache("bussiness_key", bizs);
 
-			dataBackHandler.dispatchMessage(new Message());
+			dataBackHandler.sendEmptyMessageDelayed(1, 2000);
 		}
 	}
 
@@ -157,7 +157,8 @@ public abstract class LoginService {
 				"bussiness_key");
 		Object cities = AppManager.getAppManager().getCacheByKey(
 				"city_aboard_store_key");
-		if (bissiness != null && cities != null) {
+		// 业务和城市都到了才进主页; 页面已结束时表示已经进过主页
+		if (bissiness != null && cities != null && !((Activity) ctx).isFinishing()) {
 			Intent intent = new Intent(ctx, MainActivity.class);
 			ctx.startActivity(intent);
 			((Activity) ctx).finish();

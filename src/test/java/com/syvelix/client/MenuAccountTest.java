@@ -2,6 +2,7 @@ package com.syvelix.client;
 
 import static com.syvelix.client.StartLoginRegistTest.text;
 import static com.syvelix.client.StartLoginRegistTest.currentUser;
+import static com.syvelix.client.StartLoginRegistTest.emptyReply;
 import static com.syvelix.client.StartLoginRegistTest.toastAfter;
 import static com.syvelix.client.StartLoginRegistTest.type;
 import static org.junit.Assert.assertArrayEquals;
@@ -132,6 +133,10 @@ public class MenuAccountTest {
 
 	@Test
 	public void accountShowsUserOpensItsScreensAndLogsOut() {
+		// restored with no user in the cache: to the login, as after logging out
+		Activity restored = start(MyAccountActivity.class);
+		assertTrue(Host.next(restored) instanceof LoginActivity);
+		assertTrue(restored.isFinishing());
 		Host.save("demo", "123456");
 		Activity main = Host.launch();
 		main.findViewById(R.id.user).performClick();
@@ -161,6 +166,10 @@ public class MenuAccountTest {
 		type(a, R.id.new_pw, "n1");
 		type(a, R.id.confirm_pw, "n2");
 		assertEquals("两次输入的密码不同  请重新输入", toastAfter(a, R.id.btn_change));
+		type(a, R.id.new_pw, "n1");
+		type(a, R.id.confirm_pw, "n1");
+		emptyReply("/app/password.php", () -> a.findViewById(R.id.btn_change).performClick());
+		type(a, R.id.primary_pw, "bad");
 		type(a, R.id.new_pw, "n1");
 		type(a, R.id.confirm_pw, "n1");
 		assertEquals("原密码错误 ,请重新操作！", toastAfter(a, R.id.btn_change));
@@ -194,6 +203,7 @@ public class MenuAccountTest {
 		assertEquals("请正确填写手机号码！！", toastAfter(e, R.id.btn_submit));
 		type(e, R.id.et_tel_update_p, "021-12345678");
 		e.findViewById(R.id.rb_nv_update_p).performClick();
+		emptyReply("/app/user_edit.php", () -> e.findViewById(R.id.btn_submit).performClick());
 		assertEquals("修改成功", toastAfter(e, R.id.btn_submit));
 		assertTrue(Host.next(e) instanceof MainActivity);
 		String want = "李四 31010119900101123X li@example.com 021-12345678 1";

@@ -1,19 +1,24 @@
 package com.syvelix.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.syvelix.client.activity.LoginActivity;
 import com.syvelix.client.activity.MainActivity;
 import com.syvelix.client.activity.RegistActivity;
+import com.syvelix.client.activity.WelcomeActivity;
 import com.syvelix.client.app.AppManager;
 import com.syvelix.client.model.User;
 
+import backend.Backend;
 import backend.Host;
 
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 3: the start with and without saved credentials, login and registration. */
@@ -51,10 +57,34 @@ public class StartLoginRegistTest {
 		return Host.await(() -> ShadowToast.getTextOfLatestToast());
 	}
 
+	/** With the path's reply empty, the step ends in the network toast and leaves no dialog showing. */
+	static void emptyReply(String path, Runnable step) {
+		Backend.emptyPath = path;
+		ShadowToast.reset();
+		step.run();
+		assertEquals("网络异常,请重试...", Host.await(() -> ShadowToast.getTextOfLatestToast()));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d == null || !d.isShowing());
+		Backend.emptyPath = null;
+	}
+
+	/** Runs the launcher to the screen it opens; 3 s later it has opened no other. */
+	static Activity launchOnce() {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Activity next = Host.next(welcome);
+		long later = SystemClock.uptimeMillis() + 3000;
+		Host.await(() -> SystemClock.uptimeMillis() > later);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		return next;
+	}
+
 	@Test
 	public void startLogsInWithSavedCredentials() {
 		Host.save("demo", "123456");
-		assertTrue(Host.launch() instanceof MainActivity);
+		// the business list comes after the cities' 2 s
+		AppManager.getAppManager().addCache("bussiness_key", null);
+		Backend.slowPath = "/app/business.php";
+		assertTrue(launchOnce() instanceof MainActivity);
 		assertEquals("张三", currentUser().getTruename());
 		assertTrue(AppManager.getAppManager().getCitiesFromCache().size() >= 2);
 	}
@@ -62,7 +92,7 @@ public class StartLoginRegistTest {
 	@Test
 	public void firstStartShowsLoginFailureAndOpensMainMenu() {
 		Host.save("", "");
-		assertTrue(Host.launch() instanceof MainActivity);
+		assertTrue(launchOnce() instanceof MainActivity);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, currentUser());
 	}

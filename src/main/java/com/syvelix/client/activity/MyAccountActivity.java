@@ -27,6 +27,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		user = (User) AppManager.getAppManager().getCacheByKey(
 				"current_user_key");
+		// 进程被回收后重建时缓存里没有用户, 同退出一样去登录
+		if (user == null) {
+			gotoActivity(LoginActivity.class);
+			finish();
+			return;
+		}
 		System.out.println(user.toString());
 		userTrueName.setText(user.getTruename());
 		userName.setText(user.getUsername());

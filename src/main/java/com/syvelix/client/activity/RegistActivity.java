@@ -169,9 +169,9 @@ public class RegistActivity extends KJActivity {
 			});
 			
 		} catch (AppException e) {
-			// A failure while building or sending the request is only printed, and the user sees
-			// no toast.
+			// A failure while building or sending the request is printed and shown in a toast.
 			e.printStackTrace();
+			Toast.makeText(RegistActivity.this, "网络异常,请重试...", Toast.LENGTH_LONG).show();
 		}
 	}
 	

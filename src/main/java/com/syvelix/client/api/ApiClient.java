@@ -72,7 +72,13 @@ public class ApiClient {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					p.proccess(JSON.parseObject(t, type));
+					T r = JSON.parseObject(t, type);
+					// 空的回答同网络失败一样处理, p不会拿到null
+					if (r == null) {
+						onFailure(null, -1, t);
+					} else {
+						p.proccess(r);
+					}
 				}
 
 				@Override
