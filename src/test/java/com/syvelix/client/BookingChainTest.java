@@ -1,5 +1,6 @@
 package com.syvelix.client;
 
+import static com.syvelix.client.StartLoginRegistTest.emptyReply;
 import static com.syvelix.client.StartLoginRegistTest.text;
 import static com.syvelix.client.StartLoginRegistTest.type;
 import static org.junit.Assert.assertEquals;
@@ -42,8 +43,12 @@ public class BookingChainTest {
 	}
 
 	static Activity open(int button) {
-		menu.findViewById(button).performClick();
-		return Host.next(menu);
+		return open(menu, button);
+	}
+
+	static Activity open(Activity from, int button) {
+		from.findViewById(button).performClick();
+		return Host.next(from);
 	}
 
 	/** The names a list or spinner shows, once it has them. */
@@ -104,10 +109,12 @@ public class BookingChainTest {
 		type(f, R.id.tv_getdate_rz, "2030-03-01 10:00");
 		assertEquals("2030-03-02 10:00", text(f, R.id.tv_backdate_rz));
 		type(f, R.id.tv_backdate_rz, "2030-03-02 16:00");
+		emptyReply("/app/car_type_price.php", () -> open(f, R.id.id_btn_next));
 		Activity bill = bill(f, R.id.id_btn_next, 3);
 		// 30 h: one day of 8 h and 22 extra hours at 30
 		assertEquals("960 元", text(bill, R.id.tv_feiyongtotal_bill));
 		assertEquals("1天6小时", text(bill, R.id.tv_bill_alltime));
+		emptyReply("/app/order_create.php", () -> bill.findViewById(R.id.id_btn_next).performClick());
 		Order o = confirm(bill, "2030-03-01 10:00", "2030-03-02 16:00", "960");
 		assertEquals("5|人民广场|外滩", o.getBusiness_id() + "|" + o.getAboard() + "|" + o.getAboard2());
 	}

@@ -1,5 +1,6 @@
 package com.syvelix.client;
 
+import static com.syvelix.client.StartLoginRegistTest.emptyReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,7 @@ public class OrdersTest {
 		OrderListActivity list = (OrderListActivity) openList();
 		ListView lv = listOf(list);
 		assertEquals(20, Host.await(() -> lv.getAdapter()).getCount());
+		emptyReply("/app/order_list.php", list::onRefresh);
 		list.onRefresh();
 		Host.await(() -> lv.getAdapter().getCount() == 21);
 		Order second = (Order) lv.getAdapter().getItem(1);

@@ -1,5 +1,6 @@
 package com.syvelix.client;
 
+import static com.syvelix.client.StartLoginRegistTest.emptyReply;
 import static com.syvelix.client.StartLoginRegistTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,11 +78,13 @@ public class SelfDriveTest {
 		Host.await(() -> "小寨店".equals(String.valueOf(takeStore.getSelectedItem())));
 		ShadowLooper.idleMainLooper();
 		assertEquals("人民广场店", backStore.getSelectedItem().toString());
+		emptyReply("/app/car_type_price.php", () -> BookingChainTest.open(zj, R.id.id_btn_zjnext));
 		ListView cars = cars(null, null);
 		assertTrue(cars.getAdapter() instanceof SelfCarAdapter);
 		assertTrue(cars.getChildAt(0) instanceof SelfCarTypeSelectView);
 		Activity confirm = confirm(cars);
 		assertEquals("234元", text(confirm, R.id.tv_totalFee));
+		emptyReply("/app/order_create.php", () -> confirm.findViewById(R.id.id_btn_next).performClick());
 		confirm.findViewById(R.id.id_btn_next).performClick();
 		Activity done = Host.next(confirm);
 		assertTrue(done instanceof ConfirmSuccessActivity);

@@ -258,8 +258,11 @@ public class ConfirmBillActivity extends BaseActivity implements View.OnClickLis
                 public void proccess(Order t) {
                     Log.i("info", "proccess()开始执行");
                     // Only a non-null, error-free result opens the success page. Both the created
-                    // order and the original orderInfo are passed on.
+                    // order and the original orderInfo are passed on. Otherwise the dialog closes
+                    // and the error is shown.
                     if (t == null || t.hasError()) {
+                        pd.dismiss();
+                        Toast.makeText(ConfirmBillActivity.this, t == null ? "网络异常,请重试..." : t.getErrorMessage(), Toast.LENGTH_LONG).show();
                         return;
                     }
                     Order createOrder = t.getCreateOrder();
@@ -273,6 +276,8 @@ public class ConfirmBillActivity extends BaseActivity implements View.OnClickLis
             });
         } catch (AppException e) {
             e.printStackTrace();
+            pd.dismiss();
+            Toast.makeText(ConfirmBillActivity.this, "网络异常,请重试...", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -323,8 +328,8 @@ public class ConfirmBillActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                 }
-                // The loading dialog is shown before the request and dismissed in the success
-                // callback.
+                // The loading dialog is shown before the request and dismissed in the callback
+                // or when the request cannot be sent.
                 pd.show();
                 commitBill();
                 break;

@@ -204,9 +204,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			KJStringParams params = AppManager.getAppManager()
 					.buildRequestParameter();
 			params.put("order_sn", order.getOrder_sn());
-			// A non-null response, with or without error, toasts its text and then marks the order
-			// cancelled with result 1002. Only a null response returns early and leaves the screen
-			// open.
+			// A response without error toasts its text and then marks the order cancelled with
+			// result 1002. An error or a null response is shown and leaves the screen open.
 			ApiClient.orderCancle(params, new LogicProccessor<Order>() {
 				@Override
 				public void proccess(Order response) {
@@ -214,6 +213,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						Toast.makeText(OrderDetailActivity.this,
 								response.getMessage(), Toast.LENGTH_LONG)
 								.show();
+						return;
 					} else if (response != null && !response.hasError()) {
 						Toast.makeText(OrderDetailActivity.this,
 								response.getContent(), Toast.LENGTH_LONG).show();

@@ -102,7 +102,8 @@ public class SelectCarActivity extends BaseActivity implements View.OnClickListe
 			ApiClient.carTypePriceList(params, new LogicProccessor<CarTypeInfo>() {
 				@Override
 				public void proccess(CarTypeInfo t) {
-					// Only a non-null result without an error changes the screen.
+					// Only a non-null result without an error changes the screen; otherwise the
+					// dialog closes and the error is shown.
 					if (t != null && !t.hasError()) {
 						ctt = t.getCarTypeInfo();
 						// An empty car-type list hides the list and shows the no-car layout
@@ -115,11 +116,16 @@ public class SelectCarActivity extends BaseActivity implements View.OnClickListe
 							selectCarListView.setAdapter(new SelectCarAdapter(SelectCarActivity.this, ctt));
 							pd.dismiss();
 						}
+					} else {
+						pd.dismiss();
+						toast(t == null ? "网络异常,请重试..." : t.getErrorMessage());
 					}
 				}
 			});
 		} catch (AppException e) {
 			e.printStackTrace();
+			pd.dismiss();
+			toast("网络异常,请重试...");
 		}
 	}
 

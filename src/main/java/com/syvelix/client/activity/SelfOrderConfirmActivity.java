@@ -153,7 +153,8 @@ public class SelfOrderConfirmActivity extends BaseActivity implements View.OnCli
 					return;
 				}
 			}
-			// Dismissed in the success callback after the next screen is started.
+			// Dismissed in the callback: on success after the next screen is started, else with
+			// the error shown.
 			pd.show();
 			createOrder();
 			break;
@@ -201,12 +202,17 @@ public class SelfOrderConfirmActivity extends BaseActivity implements View.OnCli
 						intent.putExtra("order", createOrder);
 						startActivity(intent);
 						pd.dismiss();
+					} else {
+						pd.dismiss();
+						Toast.makeText(SelfOrderConfirmActivity.this, t == null ? "网络异常,请重试..." : t.getErrorMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 
 			});
 		} catch (AppException e) {
 			e.printStackTrace();
+			pd.dismiss();
+			Toast.makeText(SelfOrderConfirmActivity.this, "网络异常,请重试...", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.syvelix.client.R;
 import com.syvelix.client.adapter.SelfCarAdapter;
@@ -95,6 +96,9 @@ public class SelfSelectCarActivity extends KJActivity implements
 				pd.dismiss();
 			}
 
+		} else {
+			pd.dismiss();
+			Toast.makeText(this, carTypeInfo == null ? "网络异常,请重试..." : carTypeInfo.getErrorMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -121,6 +125,8 @@ public class SelfSelectCarActivity extends KJActivity implements
 					});
 		} catch (AppException ex) {
 			ex.printStackTrace();
+			pd.dismiss();
+			Toast.makeText(this, "网络异常,请重试...", Toast.LENGTH_SHORT).show();
 		}
 
 	}

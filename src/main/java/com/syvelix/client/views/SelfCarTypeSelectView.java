@@ -209,8 +209,8 @@ import org.kymjs.aframe.http.KJStringParams;
         }
         for (i = 0; i < days.size(); i++) {
             // A new row starts whenever the column wraps to Sunday. For example, with firstDay 3,
-            // i = 4 gives 7 % 7 == 0.
-            if ((i + firstDay) % 7 == 0) {
+            // i = 4 gives 7 % 7 == 0. A first day on Sunday goes into the row added above.
+            if (i > 0 && (i + firstDay) % 7 == 0) {
                 tr = new TableRow(super.getContext());
                 tr.setBackgroundColor(Color.LTGRAY);
                 tr.setLayoutParams(rowLayoutParams);

@@ -12,6 +12,7 @@ public class SelfCarTypeView extends LinearLayout {
 
     public SelfCarTypeView(Context context, CarType carType) {
         super(context);
+        this.carType = carType;
         initView();
     }
 
