@@ -81,10 +81,10 @@ public abstract class LoginService {
 		AppManager.getAppManager().addCache("current_user_key", loginUser);
 		AppManager.getAppManager().addCache("verify_key", loginUser.getVerify());
 		// 保存用户账号和密码
-		String userNameHex = new String(Base64.encode(username.getBytes(), 0));
-		String passwordHex = new String(Base64.encode(pwd.getBytes(), 0));
-		sp.edit().putString("username", userNameHex).commit();
-		sp.edit().putString("pwd", passwordHex).commit();
+		String userNameBase64 = new String(Base64.encode(username.getBytes(), 0));
+		String passwordBase64 = new String(Base64.encode(pwd.getBytes(), 0));
+		sp.edit().putString("username", userNameBase64).commit();
+		sp.edit().putString("pwd", passwordBase64).commit();
 		if (code != 0) {
 			((Activity) ctx).finish();
 		}

@@ -154,7 +154,7 @@ public class JJActivity extends BaseActivity implements
 	/**
 	 * 获取结束时间
 	 * **/
-	private String getEndDate(String tvdate,int object){
+	private String getEndDate(String tvdate,int h){
 		String startEnd = null;
 		if (tvdate != null && !"".equals(tvdate)) {
 			String[] retults  = tvdate.split("-");
@@ -162,7 +162,7 @@ public class JJActivity extends BaseActivity implements
 			String[] retultshs  = retultsDay[1].split(":");
 			String hour=retultshs[0];
 			// 小时
-			int endhour = Integer.parseInt(hour)+object;
+			int endhour = Integer.parseInt(hour)+h;
 			// 天
 			int endday =Integer.parseInt(retultsDay[0]);
 			// 月

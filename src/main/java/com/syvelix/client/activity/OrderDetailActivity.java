@@ -166,7 +166,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_ib_topback:
-			resultBoolean(1001);
+			setResultCode(1001);
 			finish();
 			break;
 		case R.id.btn_pay:
@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The result is set before finishing so the list sees 1001 in onActivityResult.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			resultBoolean(1001);
+			setResultCode(1001);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -193,7 +193,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * The intent carries no extras; the list only reads the code.
 	 */
-	private void resultBoolean(int code) {
+	private void setResultCode(int code) {
 		Intent inte = new Intent(this, OrderListActivity.class);
 		this.setResult(code, inte);
 
@@ -226,7 +226,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					cancelBtn.setEnabled(false);
 
 					// 设置返回该订单已取消
-					resultBoolean(1002);
+					setResultCode(1002);
 					finish();
 				}
 			});
