@@ -147,7 +147,7 @@ public class ConfirmBillActivity extends BaseActivity implements View.OnClickLis
             // Hourly rental. For example, 3 hours at a shop price of 50 gives 150.
             totlePrice = h * Integer.parseInt(carType.getShop_price());
         }
-        feiYongTotal.setText(new StringBuilder(String.valueOf(totlePrice)).append(" 元").toString());
+        feiYongTotal.setText(totlePrice + " 元");
         yuDingCarType.setText(carType.getGoods_name());
         // Without a "business" extra, the included time and distance show as 0.
         if (b != null) {
@@ -347,7 +347,7 @@ public class ConfirmBillActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked == true) {
+        if (isChecked) {
             billLayout.setVisibility(View.VISIBLE);
         } else {
             billLayout.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class JHCActivity extends BaseActivity implements
                                 orderInfo.setDownCarAdd(downCar);
                                 orderInfo.setStart_at(tvdate);
                                 orderInfo.setEnd_at(enddate);
-                                orderInfo.setStationName(aboard.getName().toString());
+                                orderInfo.setStationName(aboard.getName());
                                 orderInfo.setStationId(aboard.getId().toString());
                                 orderInfo.setCity_id(city.getId().toString());
                                 // The business id is looked up by the name "接火车" in the cached
@@ -209,7 +209,7 @@ public class JHCActivity extends BaseActivity implements
         if (endhour < 10) {
             endhourstr = "0" + endhourstr;
         }
-        return new StringBuilder().append(endyear).append("-").append(endmonthstr).append("-").append(enddaystr).append(" ").append(endhourstr).append(":").append(hhs[1]).toString();
+        return endyear + "-" + endmonthstr + "-" + enddaystr + " " + endhourstr + ":" + hhs[1];
     }
 
     @Override
@@ -222,7 +222,7 @@ public class JHCActivity extends BaseActivity implements
         List<Aboard> trains = new ArrayList<Aboard>();
         for (Aboard aboard : aboards) {
             // Only aboards of type 2 are listed as stations.
-            if (aboard.getType().intValue() == 2) {
+            if (aboard.getType() == 2) {
                 trains.add(aboard);
             }
         }

@@ -140,7 +140,7 @@ public class JJActivity extends BaseActivity implements
 				orderInfo.setStart_at(tvdate);
 				orderInfo.setEnd_at(enddate);
 				orderInfo.setAirportId(aboard.getId().toString());
-				orderInfo.setAirportName(aboard.getName().toString());
+				orderInfo.setAirportName(aboard.getName());
 				orderInfo.setCity_id(city.getId().toString());
 				orderInfo.setBusiness_id(AppManager.getAppManager().getBussinessByNameFromCache("接机").getId().toString());
 				intent.putExtra("orderInfo", orderInfo);// 序列化传值

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private long firstime;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long secondtime = System.currentTimeMillis();
 			if (secondtime - firstime > 2000) {
 				Toast.makeText(this, "再按一次返回键退出", Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			gotoActivity(MainActivity.class);
 			finish();
 		}

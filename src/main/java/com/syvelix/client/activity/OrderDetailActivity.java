@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spannable;
+import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -92,7 +92,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		payBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
 		
-		getIntent();
 		// business_id must be a numeric string, or parseInt throws before any field is filled.
 		Bussiness bussiness = AppManager.getAppManager()
 				.getBussinessByIdFromCache(
@@ -103,10 +102,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		texUpTime.setText(order.getStart_at());
 		texDownTime.setText(order.getEnd_at());
 
-		Spannable orderStatus=null;
+		Spanned orderStatus=null;
 		// 设置订单被取消时,按钮状态
 		if (order.getOrder_status().contains("取消") || order.getOrder_status().contains("无效")) {
-			orderStatus = (Spannable) Html.fromHtml(order.getOrder_status()
+			orderStatus = Html.fromHtml(order.getOrder_status()
 					.replace("\"", "'"));
 			payBtn.setEnabled(false);
 			cancelBtn.setEnabled(false);
@@ -115,7 +114,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			// Pay and shipping statuses are appended with spaces and go through the same HTML
 			// parse as the order status.
-			orderStatus = (Spannable) Html.fromHtml(order.getOrder_status()
+			orderStatus = Html.fromHtml(order.getOrder_status()
 					.replace("\"", "'")
 					+ " "
 					+ order.getPay_status()

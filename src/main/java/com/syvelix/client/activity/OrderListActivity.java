@@ -93,8 +93,6 @@ public class OrderListActivity extends KJActivity implements
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// ---------默认状态
-					int lastVisiblePosition = mList.getLastVisiblePosition();// 获取最后一个显示的条目
-					int count = mList.getCount();
 					if (mList.getFirstVisiblePosition() == 0) {
 						setListCanPull();
 					} else

@@ -138,7 +138,7 @@ public class SHCActivity extends BaseActivity implements View.OnClickListener,Ad
 				orderInfo.setUpCarAdd(upCar);
 				orderInfo.setStart_at(tvdate);
 				orderInfo.setEnd_at(enddate);
-				orderInfo.setStationName(aboard.getName().toString());
+				orderInfo.setStationName(aboard.getName());
 				orderInfo.setStationId(aboard.getId().toString());
 				orderInfo.setCity_id(city.getId().toString());
 				// The business id is looked up by display name in the cache, so this text must

@@ -136,7 +136,7 @@ public class SJActivity extends BaseActivity implements View.OnClickListener,Ada
 				orderInfo.setUpCarAdd(upCar);
 				orderInfo.setStart_at(tvdate);
 				orderInfo.setEnd_at(enddate);
-				orderInfo.setAirportName(aboard.getName().toString());
+				orderInfo.setAirportName(aboard.getName());
 				orderInfo.setAirportId(aboard.getId().toString());
 				orderInfo.setCity_id(city.getId().toString());
 				// The business id is looked up by display name in the cache, so this text must

@@ -81,7 +81,7 @@ public class SelfSelectCarActivity extends KJActivity implements
 	}
 
 	private void onGetCarTypeList(CarTypeInfo carTypeInfo) {
-		if (carTypeInfo != null && carTypeInfo.hasError() == false) {
+		if (carTypeInfo != null && !carTypeInfo.hasError()) {
 			CarTypeInfo typeInfo = carTypeInfo.getCarTypeInfo();
 			OrderInfo orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
 			list = typeInfo.getCat_type();

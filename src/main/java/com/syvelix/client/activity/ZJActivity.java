@@ -242,10 +242,10 @@ public class ZJActivity extends BaseActivity implements View.OnClickListener ,Ad
  			Intent intent=new Intent(this, SelfSelectCarActivity.class);
  			OrderInfo orderInfo=new OrderInfo();
  			orderInfo.setCity_id(city.getId().toString().trim());
- 			orderInfo.setCity_name(city.getName().toString().trim());
+ 			orderInfo.setCity_name(city.getName().trim());
  			orderInfo.setStore_id(store.getId().toString().trim());
  			orderInfo.setBack_store_id(store1.getId().toString().trim());
- 			orderInfo.setStore_name(store.getName().toString().trim());
+ 			orderInfo.setStore_name(store.getName().trim());
  			orderInfo.setStart_at(startDate);
  			orderInfo.setEnd_at(endDate); 			
  			orderInfo.setUpCarAdd(city.getName()+store.getName());
@@ -284,7 +284,6 @@ public class ZJActivity extends BaseActivity implements View.OnClickListener ,Ad
 			toast("请选择当前时间往后4小时！！！");
 		}
 		else {
-			Date currentDate = new Date(System.currentTimeMillis());
 			Date upD = null,downD=null;
 			try {
 				upD = parttern.parse(startDate);

@@ -2,7 +2,7 @@ package com.syvelix.client.adapter;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.Spannable;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,14 +73,14 @@ public class OrderListAdapter extends BaseAdapter {
 		holder.tv_order_sn.setText(order.getOrder_sn());
 		holder.tv_startDate.setText(order.getStart_at());
 		holder.tv_carType.setText(order.getGoods_name());
-		Spannable name;
+		Spanned name;
 		// Statuses containing "取消" or "无效" show only the order status. All others append pay and
 		// shipping status, separated by spaces.
 		if (order.getOrder_status().contains("取消")||order.getOrder_status().contains("无效")) {
 			 // Double quotes become single quotes before the status is parsed as HTML.
-			 name=(Spannable) Html.fromHtml(order.getOrder_status().replace("\"", "'"));
+			 name=Html.fromHtml(order.getOrder_status().replace("\"", "'"));
 		} else {
-			 name=(Spannable) Html.fromHtml(order.getOrder_status().replace("\"", "'")+" "+order.getPay_status()+" "+order.getShipping_status());
+			 name=Html.fromHtml(order.getOrder_status().replace("\"", "'")+" "+order.getPay_status()+" "+order.getShipping_status());
 		}			
 		holder.tv_order_status.setText(name);
 		// business_id must be a numeric string or parseInt throws. The business name is looked up

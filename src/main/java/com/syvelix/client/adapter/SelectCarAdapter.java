@@ -56,7 +56,7 @@ public class SelectCarAdapter extends BaseAdapter
     @Override  
     public View getView(int position, View convertView, ViewGroup parent)   
     {   
-    	CarType ct=(CarType) ctt.getCat_type().get(position);
+    	CarType ct=ctt.getCat_type().get(position);
         ViewHolder holder;   
         if (convertView == null) {   
             // Passing parent with false uses the parent for layout params without attaching the
