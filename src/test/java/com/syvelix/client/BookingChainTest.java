@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 6 to 12: each booking form from the main menu on to the created order, as user demo. Each
+ * Each booking form from the main menu on to the created order, as user demo. Each
  * form books across a carry of its end time (start + 4 h or + 2 h).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rules under jobs 6 to 12, 15 (invoice) and 16 (date-time picker), as user demo. */
+/** The rules of the booking forms, the invoice and the date-time picker, as user demo. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingRulesTest {
 	@Before

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 19 to 22: home screen, main menu with the update, account, password, details, test and map screens. */
+/** The home screen, main menu with the update, account, password, details, test and map screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAccountTest {
 	@Before

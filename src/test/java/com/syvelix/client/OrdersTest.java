@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 17 and 18: the order list with its pages, the order detail, cancel and pay; the merge of pages. */
+/** The order list with its pages, the order detail, cancel and pay; the merge of pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	Activity main;

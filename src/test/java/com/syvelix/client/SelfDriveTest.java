@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 15: self-drive booking, everyday prices, invoice; the 24-hour minimum. */
+/** Self-drive booking, everyday prices, invoice; the 24-hour minimum. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfDriveTest {
 	Activity zj;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the start with and without saved credentials, login and registration. */
+/** The start with and without saved credentials, login and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginRegistTest {
 	@Before
