@@ -262,7 +262,7 @@ public class ConfirmBillActivity extends BaseActivity implements View.OnClickLis
                     // and the error is shown.
                     if (t == null || t.hasError()) {
                         pd.dismiss();
-                        Toast.makeText(ConfirmBillActivity.this, t == null ? "网络异常,请重试..." : t.getErrorMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ConfirmBillActivity.this, t.getErrorMessage(), Toast.LENGTH_LONG).show();
                         return;
                     }
                     Order createOrder = t.getCreateOrder();

@@ -271,7 +271,7 @@ public class OrderListActivity extends KJActivity implements
 	private void onGetOrderList(Order order) {
 		if (order == null || order.hasError()) {
 			pd.dismiss();
-			Toast.makeText(OrderListActivity.this, order == null ? "网络异常,请重试..." : order.getErrorMessage(),
+			Toast.makeText(OrderListActivity.this, order.getErrorMessage(),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			maxPage = order.getTotal_page();

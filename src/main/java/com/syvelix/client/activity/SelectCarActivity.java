@@ -118,7 +118,7 @@ public class SelectCarActivity extends BaseActivity implements View.OnClickListe
 						}
 					} else {
 						pd.dismiss();
-						toast(t == null ? "网络异常,请重试..." : t.getErrorMessage());
+						toast(t.getErrorMessage());
 					}
 				}
 			});

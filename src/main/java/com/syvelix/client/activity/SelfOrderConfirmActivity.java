@@ -204,7 +204,7 @@ public class SelfOrderConfirmActivity extends BaseActivity implements View.OnCli
 						pd.dismiss();
 					} else {
 						pd.dismiss();
-						Toast.makeText(SelfOrderConfirmActivity.this, t == null ? "网络异常,请重试..." : t.getErrorMessage(), Toast.LENGTH_LONG).show();
+						Toast.makeText(SelfOrderConfirmActivity.this, t.getErrorMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -98,7 +98,7 @@ public class SelfSelectCarActivity extends KJActivity implements
 
 		} else {
 			pd.dismiss();
-			Toast.makeText(this, carTypeInfo == null ? "网络异常,请重试..." : carTypeInfo.getErrorMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, carTypeInfo.getErrorMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
